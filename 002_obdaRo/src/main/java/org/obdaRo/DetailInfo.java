@@ -1,0 +1,86 @@
+package org.obdaRo;
+
+/**
+ * Holds one user's profile as plain strings; there are no setters, so every value is fixed at
+ * construction.
+ */
+public class DetailInfo {
+	private String Username;
+	private String Password;
+	private String Usercode;
+	private String School;
+	private String Grade;
+	private String ClassNo;
+	private String Major;
+	private String MajorBelonging;
+	private String FromArea;
+	private String SchoolArea;
+	
+	/**
+	 * Stores each argument as given, with no null or format checks, so any field may be null.
+	 */
+	public DetailInfo(String Username,String Password,String Usercode,String School,String Grade,String ClassNo,
+			String Major,String MajorBelonging,String FromArea,String SchoolArea)
+	{
+		this.Username=Username;
+		this.Password=Password;
+		this.Usercode=Usercode;
+		this.School=School;
+		this.Grade=Grade;
+		this.ClassNo=ClassNo;
+		this.Major=Major;
+		this.MajorBelonging=MajorBelonging;
+		this.FromArea=FromArea;
+		this.SchoolArea=SchoolArea;
+	}
+	
+	/**
+	 * Builds a new two-element array on each call, with the username first and the password
+	 * second.
+	 */
+	public String[] GetUserPassword()
+	{
+		String info[]={Username,Password};
+		return info;
+	}
+	
+	public String GetSchool()
+	{
+		return School;
+	}
+	
+	public String GetMajor()
+	{
+		return Major;
+	}
+	
+	public String GetUserCode()
+	{
+		return Usercode;
+	}
+	
+	public String GetMajorBelonging()
+	{
+		return MajorBelonging;
+	}
+	
+	public String GetFromArea()
+	{
+		return FromArea;
+	}
+	
+	public String GetGrade()
+	{
+		return Grade;
+	}
+	
+	public String GetClassNo()
+	{
+		return ClassNo;
+	}
+	
+	public String GetSchoolArea()
+	{
+		return SchoolArea;
+	}
+}
