@@ -6,6 +6,7 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.client.params.HttpClientParams;
@@ -22,6 +23,9 @@ public class NetIdInfoModel implements InfoModel {
 	private String Password;
 	private boolean LoginStatus = false;
 	private String LoginMessage = "NULL";
+	// The client that logged in and the page its 302 sent it on to, read by GetDetailInfo.
+	private DefaultHttpClient Client;
+	private String InfoPage;
 	
 	public NetIdInfoModel(String usercode, String password) {
 		Usercode = usercode;
@@ -51,7 +55,7 @@ public class NetIdInfoModel implements InfoModel {
 		HttpClientParams.setCookiePolicy(httpclient.getParams(), CookiePolicy.BROWSER_COMPATIBILITY);
 		try {
 			HttpResponse response = null;
-			HttpPost httppost = new HttpPost("https://netid-login.example/sign_in");
+			HttpPost httppost = new HttpPost(System.getProperty("obdaRo.site", "https://netid-login.example") + "/sign_in");
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>(3);
 			nvps.add(new BasicNameValuePair("username", Usercode));
 			nvps.add(new BasicNameValuePair("password", Password));
@@ -62,6 +66,8 @@ public class NetIdInfoModel implements InfoModel {
 			if (response.getStatusLine().getStatusCode() == 302) {
 				this.LoginMessage = "Login Successfully";
 				this.LoginStatus = true;
+				this.Client = httpclient;
+				this.InfoPage = response.getFirstHeader("Location").getValue();
 				return true;
 			} else {
 				// Any other status, including 200, counts as a failed login.
@@ -71,7 +77,7 @@ public class NetIdInfoModel implements InfoModel {
 		} catch (Exception e) {
 			// Exceptions do not propagate; callers see only false and the message.
 			System.out.println(e.getMessage());
-			this.LoginMessage = "Network Erro2r";
+			this.LoginMessage = "Network Error";
 			return false;
 		}
 	}
@@ -83,12 +89,15 @@ public class NetIdInfoModel implements InfoModel {
 
 	@Override
 	public String GetUsernameInChinese() throws Exception {
-		throw new Exception("Not Implementation");
+		return GetDetailInfo().GetUserPassword()[0];
 	}
 
 	@Override
 	public DetailInfo GetDetailInfo() throws Exception {
-		throw new Exception("Not Implementation");
+		if (!LoginStatus) {
+			throw new Exception("Not Login");
+		}
+		return DetailInfo.FromPage(Client, InfoPage, Usercode, Password);
 	}
 
 	@Override

@@ -1,5 +1,10 @@
 package org.obdaRo;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
+
 /**
  * Holds one user's profile as plain strings; there are no setters, so every value is fixed at
  * construction.
@@ -32,6 +37,29 @@ public class DetailInfo {
 		this.MajorBelonging=MajorBelonging;
 		this.FromArea=FromArea;
 		this.SchoolArea=SchoolArea;
+	}
+	
+	/**
+	 * GETs the page a login was sent on to, with the client that logged in, and reads each field
+	 * from its input name="FIELD" value="VALUE"; Usercode and Password are the model's own.
+	 */
+	public static DetailInfo FromPage(HttpClient client,String page,String Usercode,String Password) throws Exception
+	{
+		HttpResponse response=client.execute(new HttpGet(page));
+		String result=EntityUtils.toString(response.getEntity());
+		return new DetailInfo(Field(result,"Username"),Password,Usercode,Field(result,"School"),Field(result,"Grade"),
+				Field(result,"ClassNo"),Field(result,"Major"),Field(result,"MajorBelonging"),Field(result,"FromArea"),
+				Field(result,"SchoolArea"));
+	}
+	
+	private static String Field(String result,String name) throws Exception
+	{
+		String start="name=\""+name+"\" value=\"";
+		int position=result.indexOf(start);
+		if(position==-1)
+			throw new Exception("No "+name+" on the page");
+		position+=start.length();
+		return result.substring(position, result.indexOf("\"", position));
 	}
 	
 	/**

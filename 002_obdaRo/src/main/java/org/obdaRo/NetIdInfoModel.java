@@ -22,6 +22,9 @@ public class NetIdInfoModel implements InfoModel {
 	 * The literal "NULL" stands until Login runs, and again after the credentials change.
 	 */
 	private String LoginMessage="NULL";
+	// The client that logged in and the page its 302 sent it on to, read by GetDetailInfo.
+	private DefaultHttpClient Client;
+	private String InfoPage;
 	
 	public NetIdInfoModel(String usercode,String password)
 	{
@@ -62,7 +65,7 @@ public class NetIdInfoModel implements InfoModel {
 		// The GET and the POST share this client, so cookies set by the login page are sent back
 		// with the form.
 		HttpClientParams.setCookiePolicy(client.getParams(),CookiePolicy.BROWSER_COMPATIBILITY);
-		HttpGet request=new HttpGet("https://cas.sysu.edu.cn/cas/login?remoteApp=mySYSU");
+		HttpGet request=new HttpGet(System.getProperty("obdaRo.site","https://cas.sysu.edu.cn")+"/cas/login?remoteApp=mySYSU");
 		try
 		{
 			HttpResponse response=client.execute(request);
@@ -78,7 +81,7 @@ public class NetIdInfoModel implements InfoModel {
 					// Skips the 11 characters of lt" value=" and drops the quote and space before
 					// "/>"; for lt" value="ABC" /> the ticket is ABC.
 					String ticket=result.substring(position+11, endposition-2);
-					HttpPost post=new HttpPost("https://cas.sysu.edu.cn/cas/login?service=http://my.sysu.edu.cn/wps/myportal");
+					HttpPost post=new HttpPost(System.getProperty("obdaRo.site","https://cas.sysu.edu.cn")+"/cas/login?service=http://my.sysu.edu.cn/wps/myportal");
 					List<BasicNameValuePair> nameValuePairs=new ArrayList<BasicNameValuePair>(3);
 					nameValuePairs.add(new BasicNameValuePair("lt",ticket));
 					nameValuePairs.add(new BasicNameValuePair("_eventId","submit"));
@@ -93,6 +96,10 @@ public class NetIdInfoModel implements InfoModel {
 					{
 						LoginMessage="Login Successfully";
 						LoginStatus=true;
+						// the client keeps one connection: release it for GetDetailInfo
+						EntityUtils.consume(response.getEntity());
+						Client=client;
+						InfoPage=response.getFirstHeader("Location").getValue();
 						return true;
 					}
 					else
@@ -129,7 +136,9 @@ public class NetIdInfoModel implements InfoModel {
 
 	@Override
 	public DetailInfo GetDetailInfo() throws Exception {
-		throw new Exception("Not Implementation");
+		if(!LoginStatus)
+			throw new Exception("Not Login");
+		return DetailInfo.FromPage(Client,InfoPage,Usercode,Password);
 	}
 
 	@Override
@@ -139,7 +148,7 @@ public class NetIdInfoModel implements InfoModel {
 
 	@Override
 	public String GetUsernameInChinese() throws Exception {
-		throw new Exception("Not Implementation");
+		return GetDetailInfo().GetUserPassword()[0];
 	}
 
 }
