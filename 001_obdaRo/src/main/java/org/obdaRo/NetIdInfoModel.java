@@ -6,7 +6,6 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.client.params.HttpClientParams;
@@ -64,10 +63,10 @@ public class NetIdInfoModel implements InfoModel {
 			response = httpclient.execute(httppost);
 			// 登录成功时服务器返回302重定向
 			if (response.getStatusLine().getStatusCode() == 302) {
-				this.LoginMessage = "Login Successfully";
-				this.LoginStatus = true;
 				this.Client = httpclient;
 				this.InfoPage = response.getFirstHeader("Location").getValue();
+				this.LoginMessage = "Login Successfully";
+				this.LoginStatus = true;
 				return true;
 			} else {
 				// Any other status, including 200, counts as a failed login.

@@ -94,12 +94,12 @@ public class NetIdInfoModel implements InfoModel {
 					// wrong password.
 					if(response.getStatusLine().getStatusCode()==302)
 					{
-						LoginMessage="Login Successfully";
-						LoginStatus=true;
 						// the client keeps one connection: release it for GetDetailInfo
 						EntityUtils.consume(response.getEntity());
 						Client=client;
 						InfoPage=response.getFirstHeader("Location").getValue();
+						LoginMessage="Login Successfully";
+						LoginStatus=true;
 						return true;
 					}
 					else
