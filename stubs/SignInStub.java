@@ -47,8 +47,8 @@ public class SignInStub {
 			if ("GET".equals(exchange.getRequestMethod())) {
 				String ticket = "LT-" + (++stub.ticketCount);
 				stub.loginTickets.add(ticket);
-				send(exchange, 200, "<form method=\"post\"><input type=\"hidden\" name=\"lt\" value=\"" + ticket
-						+ "\" /></form>");
+				send(exchange, 200, "<img src=\"/logo.png\" alt=\"CAS\" /><form method=\"post\">"
+						+ "<input type=\"hidden\" name=\"lt\" value=\"" + ticket + "\" /></form>");
 			} else {
 				Map<String, String> form = form(exchange);
 				stub.signIn(exchange, form, stub.loginTickets.remove(form.get("lt")));

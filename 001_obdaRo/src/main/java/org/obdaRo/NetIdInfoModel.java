@@ -12,6 +12,7 @@ import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Login state starts false with the message "NULL", and only a 302 reply from Login sets it true.
@@ -63,6 +64,7 @@ public class NetIdInfoModel implements InfoModel {
 			response = httpclient.execute(httppost);
 			// 登录成功时服务器返回302重定向
 			if (response.getStatusLine().getStatusCode() == 302) {
+				EntityUtils.consume(response.getEntity());
 				this.Client = httpclient;
 				this.InfoPage = response.getFirstHeader("Location").getValue();
 				this.LoginMessage = "Login Successfully";
@@ -78,6 +80,11 @@ public class NetIdInfoModel implements InfoModel {
 			System.out.println(e.getMessage());
 			this.LoginMessage = "Network Error";
 			return false;
+		} finally {
+			// Only the client kept for GetDetailInfo stays open.
+			if (this.Client != httpclient) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 	}
 

@@ -74,13 +74,13 @@ public class NetIdInfoModel implements InfoModel {
 			{
 				String result=EntityUtils.toString(entity);
 				int position;
-				if((position=result.indexOf("lt"))!=-1)
+				if((position=result.indexOf("name=\"lt\" value=\""))!=-1)
 				{
-					// the login ticket is the value attribute that follows "lt"
+					// the login ticket is the value attribute of the input named "lt"
 					int endposition=result.indexOf("/>", position);
-					// Skips the 11 characters of lt" value=" and drops the quote and space before
-					// "/>"; for lt" value="ABC" /> the ticket is ABC.
-					String ticket=result.substring(position+11, endposition-2);
+					// Skips the 17 characters of name="lt" value=" and drops the quote and space before
+					// "/>"; for name="lt" value="ABC" /> the ticket is ABC.
+					String ticket=result.substring(position+17, endposition-2);
 					HttpPost post=new HttpPost(System.getProperty("obdaRo.site","https://cas.sysu.edu.cn")+"/cas/login?service=http://my.sysu.edu.cn/wps/myportal");
 					List<BasicNameValuePair> nameValuePairs=new ArrayList<BasicNameValuePair>(3);
 					nameValuePairs.add(new BasicNameValuePair("lt",ticket));
@@ -126,6 +126,12 @@ public class NetIdInfoModel implements InfoModel {
 			// Error".
 			LoginMessage="Network Error";
 			return false;
+		}
+		finally
+		{
+			// Only the client kept for GetDetailInfo stays open.
+			if(Client!=client)
+				client.getConnectionManager().shutdown();
 		}
 	}
 
