@@ -44,8 +44,7 @@ public class NetIdInfoModel implements InfoModel {
 
 	@Override
 	public String[] GetUserPassword() {
-		String [] temp = { Usercode, Password };
-		return temp;
+		return new String[] { Usercode, Password };
 	}
 
 	@Override
@@ -54,14 +53,13 @@ public class NetIdInfoModel implements InfoModel {
 		DefaultHttpClient httpclient = new DefaultHttpClient(new ThreadSafeClientConnManager());
 		HttpClientParams.setCookiePolicy(httpclient.getParams(), CookiePolicy.BROWSER_COMPATIBILITY);
 		try {
-			HttpResponse response = null;
 			HttpPost httppost = new HttpPost(System.getProperty("obdaRo.site", "https://netid-login.example") + "/sign_in");
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>(3);
 			nvps.add(new BasicNameValuePair("username", Usercode));
 			nvps.add(new BasicNameValuePair("password", Password));
 			// The form is encoded as UTF-8 so non-ASCII credentials reach the server intact.
 			httppost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
-			response = httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httppost);
 			// 登录成功时服务器返回302重定向
 			if (response.getStatusLine().getStatusCode() == 302) {
 				EntityUtils.consume(response.getEntity());

@@ -68,8 +68,7 @@ public class DetailInfo {
 	 */
 	public String[] GetUserPassword()
 	{
-		String info[]={Username,Password};
-		return info;
+		return new String[]{Username,Password};
 	}
 	
 	public String GetSchool()

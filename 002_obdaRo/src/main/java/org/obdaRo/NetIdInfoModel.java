@@ -55,8 +55,7 @@ public class NetIdInfoModel implements InfoModel {
 
 	@Override
 	public String[] GetUserPassword() {
-		String temp[]={Usercode,Password};
-		return temp;
+		return new String[]{Usercode,Password};
 	}
 
 	@Override
