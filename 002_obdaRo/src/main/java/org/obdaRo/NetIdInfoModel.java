@@ -29,8 +29,7 @@ public class NetIdInfoModel implements InfoModel {
 	public NetIdInfoModel(String usercode,String password)
 	{
 		// If either argument is null, both fields stay null.
-		if(usercode==null||password==null);
-		else
+		if(usercode!=null&&password!=null)
 		{
 			this.Usercode=usercode;
 			this.Password=password;
@@ -41,10 +40,8 @@ public class NetIdInfoModel implements InfoModel {
 	public void SetUserPassword(String usercode, String password) {
 		// Null arguments are ignored; an unchanged pair keeps the current login state, while a new
 		// pair clears it until Login runs again.
-		if(usercode==null||password==null);
-		else
-			if(usercode.equals(Usercode)&&password.equals(Password));
-			else
+		if(usercode!=null&&password!=null)
+			if(!usercode.equals(Usercode)||!password.equals(Password))
 			{
 				Usercode=usercode;
 				Password=password;
